@@ -35,7 +35,7 @@ import java.util.Queue;
 class googleBilling implements PurchasesUpdatedListener{
     //デバッグ用ログ
     private static final String TAG = "googleBilling";
-    private static final String ITEMS_URL = "https://android.game-vendor.example/app/item/getitemlist.php?";//appitem一覧取得サイトアドレス
+    private static final String ITEMS_URL = System.getProperty("items.url", "https://android.game-vendor.example/app/item/getitemlist.php?");//appitem一覧取得サイトアドレス
     private List<String> itemList;
     private List<Purchase> userPurchaselist;
     private List<SkuDetails> mySkuDetailsList;
