@@ -78,8 +78,7 @@ class googleBilling implements PurchasesUpdatedListener{
                     //非同期で商品情報を取得
                     SkuDetailsParams.Builder skuDetailsParamsBuilder = SkuDetailsParams.newBuilder();
                     // The same list given to the constructor is queried as in-app products only.
-                    List<String> skuList = itemList;
-                    skuDetailsParamsBuilder.setSkusList(skuList).setType(BillingClient.SkuType.INAPP);
+                    skuDetailsParamsBuilder.setSkusList(itemList).setType(BillingClient.SkuType.INAPP);
                     billingClient.querySkuDetailsAsync(skuDetailsParamsBuilder.build(),
                             new SkuDetailsResponseListener() {
                                 @Override
@@ -113,15 +112,13 @@ class googleBilling implements PurchasesUpdatedListener{
                                         }.start();
 
                                     } else {
-                                        int mcode = billingResult.getResponseCode();
-                                        ErrorChenk(mcode);
+                                        ErrorChenk(BillingResponseCode);
                                     }
                                 }
                             });
                 } else {
                     //ここにエラー
-                    int mcode = billingResult.getResponseCode();
-                    ErrorChenk(mcode);
+                    ErrorChenk(BillingResponseCode);
                 }
             }
 
@@ -286,13 +283,11 @@ class googleBilling implements PurchasesUpdatedListener{
     @Override
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         debugLog("onPurchasesUpdated call");
-        StringBuffer debugMessage = new StringBuffer("");
         int BillingResponseCode = billingResult.getResponseCode();
         // A null list with OK is reported through ErrorChenk, which maps OK to "OK" as an error
         // message.
         if (BillingResponseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
-            List<Purchase> purchaseList = purchases;
-            handlePurchaseList(purchaseList);
+            handlePurchaseList(purchases);
         } else {
             ErrorChenk(BillingResponseCode);
         }
@@ -319,7 +314,6 @@ class googleBilling implements PurchasesUpdatedListener{
     public void handlePurchaseList(List<Purchase> purchaseList) {
         // Starting a new list replaces any queue still being worked through and drops its
         // collected messages.
-        purchaseQueue = null;
         purchaseQueue = getQueuePurchaseList(purchaseList);//QQueue型に変換
         purchaseErrMessage =null;
         handlePurchaseQueueCheck(purchaseQueue);
