@@ -30,7 +30,7 @@ public class BillingV3Main {
      *
      * @see BillingV3Main
      * @param act アクティビティ
-     * @param str 方状の有料コンテンツの文字列
+     * @param str 現状の有料コンテンツの文字列
      * @param skus  商品IDのリスト
      */
     public BillingV3Main(final Activity act,String str,final List<String> skus) {
@@ -167,13 +167,13 @@ public class BillingV3Main {
     public int payPoint_re(String pay_item_id){
         // Returns -1 for any id that is not a plain integer, so callers must treat negative
         // results as "no point value".
-        int erre ;
+        int point ;
         try {
-            erre = Integer.parseInt(pay_item_id);
+            point = Integer.parseInt(pay_item_id);
         } catch (final NumberFormatException e) {
-            erre = -1;
+            point = -1;
         }
-        return erre;
+        return point;
     }
 
     /**

@@ -112,13 +112,13 @@ class googleBilling implements PurchasesUpdatedListener{
                                         }.start();
 
                                     } else {
-                                        ErrorChenk(BillingResponseCode);
+                                        ErrorCheck(BillingResponseCode);
                                     }
                                 }
                             });
                 } else {
                     //ここにエラー
-                    ErrorChenk(BillingResponseCode);
+                    ErrorCheck(BillingResponseCode);
                 }
             }
 
@@ -229,7 +229,7 @@ class googleBilling implements PurchasesUpdatedListener{
                 return purchases;
             }
         } else {
-            ErrorChenk(BillingResponseCode);
+            ErrorCheck(BillingResponseCode);
             return null;
         }
         return null;
@@ -267,7 +267,7 @@ class googleBilling implements PurchasesUpdatedListener{
                             }
 
                         } else {
-                            ErrorChenk(BillingResponseCode);
+                            ErrorCheck(BillingResponseCode);
                         }
                     }
                 });
@@ -284,12 +284,12 @@ class googleBilling implements PurchasesUpdatedListener{
     public void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         debugLog("onPurchasesUpdated call");
         int BillingResponseCode = billingResult.getResponseCode();
-        // A null list with OK is reported through ErrorChenk, which maps OK to "OK" as an error
+        // A null list with OK is reported through ErrorCheck, which maps OK to "OK" as an error
         // message.
         if (BillingResponseCode == BillingClient.BillingResponseCode.OK && purchases != null) {
             handlePurchaseList(purchases);
         } else {
-            ErrorChenk(BillingResponseCode);
+            ErrorCheck(BillingResponseCode);
         }
     }
 
@@ -299,12 +299,12 @@ class googleBilling implements PurchasesUpdatedListener{
      * @return Queue<Purchase>型
      */
     private Queue<Purchase> getQueuePurchaseList(List<Purchase> purchaseList) {
-        Queue<Purchase> Qpurchase = new ArrayDeque<Purchase>(); // とりあえずArrayDeque で
-        for(Purchase p: purchaseList) { // for文
-            Qpurchase.add(p);
+        Queue<Purchase> queue = new ArrayDeque<Purchase>();
+        for(Purchase p: purchaseList) {
+            queue.add(p);
         }
 
-        return Qpurchase;
+        return queue;
     }
 
     /**
@@ -314,7 +314,7 @@ class googleBilling implements PurchasesUpdatedListener{
     public void handlePurchaseList(List<Purchase> purchaseList) {
         // Starting a new list replaces any queue still being worked through and drops its
         // collected messages.
-        purchaseQueue = getQueuePurchaseList(purchaseList);//QQueue型に変換
+        purchaseQueue = getQueuePurchaseList(purchaseList);//Queue型に変換
         purchaseErrMessage =null;
         handlePurchaseQueueCheck(purchaseQueue);
     }
@@ -457,7 +457,7 @@ class googleBilling implements PurchasesUpdatedListener{
      * エラーチェック
      * @param mcode mcode
      */
-    public void ErrorChenk(int mcode) {
+    public void ErrorCheck(int mcode) {
         String err = ResponseCodeCheck(mcode);
         biillingError(err);
     }
@@ -484,19 +484,19 @@ class googleBilling implements PurchasesUpdatedListener{
      * @return String型
      */
     public String getGplayItemList(String[] skus) {
-        StringBuffer debugMessage = new StringBuffer("");
-        debugMessage.append("GET_ITEM_LIST:");
+        StringBuffer itemPrices = new StringBuffer("");
+        itemPrices.append("GET_ITEM_LIST:");
         if (mySkuDetailsList != null) {
             // Output has the form "GET_ITEM_LIST:sku1=price1,sku2=price2," with a trailing comma;
             // unknown SKUs are skipped.
             for (int i = 0; i < skus.length; i++) {
-                SkuDetails skuDetailsList = getSkuDetails(skus[i]);
-                if(skuDetailsList!=null){
-                    debugMessage.append(skuDetailsList.getSku() + "="+skuDetailsList.getPrice()+",");
+                SkuDetails skuDetails = getSkuDetails(skus[i]);
+                if(skuDetails!=null){
+                    itemPrices.append(skuDetails.getSku() + "="+skuDetails.getPrice()+",");
                 }
             }
         }
-        return debugMessage.toString();
+        return itemPrices.toString();
     }
 
     /**
