@@ -531,7 +531,7 @@ class googleBilling implements PurchasesUpdatedListener{
         // Codes not listed, such as 12, return null.
         String er = null;
         switch (bcode){
-            case 0:
+            case BillingClient.BillingResponseCode.OK:
                 er = "OK";
                 break;
             case -2:    // FEATURE_NOT_SUPPORTED
@@ -544,7 +544,7 @@ class googleBilling implements PurchasesUpdatedListener{
             case -1:    // SERVICE_DISCONNECTED
                 er = "BILLINGERROR_RESULT_SERVICE_UNAVAILABLE";
                 break;
-            case 1:    // USER_CANCELED
+            case BillingClient.BillingResponseCode.USER_CANCELED:
                 er = "BILLINGERROR_USER_CANCELED";
                 break;
             case 3:    // BILLING_UNAVAILABLE
@@ -560,7 +560,7 @@ class googleBilling implements PurchasesUpdatedListener{
             case 7:    // ITEM_ALREADY_OWNED
                 er = "BILLINGERROR_ITEM_ALREADY_OWNED";
                 break;
-            case 8:    // ITEM_NOT_OWNED
+            case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
                 er = "BILLINGERROR_ITEM_NOT_OWNED";
                 break;
         }
